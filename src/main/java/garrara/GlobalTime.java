@@ -58,7 +58,7 @@ public class GlobalTime extends MIDlet implements Runnable {
 	
 	public void pauseApp() {
 		if (mapScreen != null) {
-			mapScreen.pause();
+			mapScreen.stopAnimation();
 		}
 		// Recorded after pausing the map so startApp can restore the same screen.
 		previousScreen = display.getCurrent();
@@ -102,7 +102,7 @@ public class GlobalTime extends MIDlet implements Runnable {
 	public final MapScreen getMapScreen() throws Throwable {
 		if (mapScreen == null) {
 			mapScreen = new MapScreen(this);
-			mapScreen.init();
+			mapScreen.initLayout();
 		}
 		return mapScreen;
 	}
@@ -124,7 +124,7 @@ public class GlobalTime extends MIDlet implements Runnable {
 			if (getSettings().load()) {
 				
 				// apply loaded settings
-				CityData.applySettings(getSettings());
+				CityData.updateDst(getSettings());
 				
 				// create map screen
 				MapScreen localMapScreen = getMapScreen();

@@ -22,15 +22,15 @@ public class CityData {
   public static String[] zoneLabels;
 
   /** Letter ranges for city list navigation. */
-  public static String[] letterRanges = {
+  public static String[] groupNames = {
     "A", "B", "C-F", "G-I", "J-L", "M-O", "P-R", "S", "T", "U-Z"
   };
   /**
-   * There is one more start than there are labels: range i runs from rangeStarts[i] up to, but not
-   * including, rangeStarts[i + 1], so "A" covers 0 to 6, and the final 90 equals the number of
+   * There is one more start than there are labels: range i runs from groupStarts[i] up to, but not
+   * including, groupStarts[i + 1], so "A" covers 0 to 6, and the final 90 equals the number of
    * entries in mapX.
    */
-  public static int[] rangeStarts = { 0, 7, 18, 30, 40, 50, 59, 69, 78, 84, 90 };
+  public static int[] groupStarts = { 0, 7, 18, 30, 40, 50, 59, 69, 78, 84, 90 };
 
   public static boolean ready;
 
@@ -339,7 +339,7 @@ public class CityData {
       // srd and erd are offsets measured from switchDate for last-week rules (week 5) or from
       // firstDay otherwise, so they can be compared with weekDay and zoneWeek.
       if (sw == 5) {
-        srd = ((ed + 7) - switchDate) % 7;
+        srd = ((sd + 7) - switchDate) % 7;
       } else {
         srd = ((sd + 7) - firstDay) % 7;
       }
@@ -347,7 +347,7 @@ public class CityData {
       if (ew == 5) {
         erd = ((ed + 7) - switchDate) % 7;
       } else {
-        erd = ((sd + 7) - firstDay) % 7;
+        erd = ((ed + 7) - firstDay) % 7;
       }
 
       // check year/month, allowing the period to wrap over the year end

@@ -45,7 +45,7 @@ public class FindCityScreen extends CityListScreen {
 					cityList = new List("Find City", Choice.IMPLICIT);
 					for (int i = 0; i < numCities; i++) {
 						// append city
-						cityList.append(CityData.cityNames[cityIndex + i], null);
+						cityList.append(CityData.zoneNames[cityIndex + i], null);
 					}
 					cityList.addCommand(backCommand);
 					cityList.setCommandListener(this);
@@ -58,8 +58,8 @@ public class FindCityScreen extends CityListScreen {
 					int cityIndex = CityData.groupStarts[selectedIndex]
 						+ cityList.getSelectedIndex();
 					mapScreen.showZone(
-						CityData.getZoneOffset(cityIndex),
-						CityData.zoneCodes[cityIndex]
+						CityData.xOfCity(cityIndex),
+						CityData.mapY[cityIndex]
 					);
 					mapScreen.refresh();
 					mapScreen.resume();

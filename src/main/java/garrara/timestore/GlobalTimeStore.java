@@ -33,17 +33,17 @@ public class GlobalTimeStore {
             // Shifts the stored time from the old zone's offset to the new one so the same instant
             // shows in the new zone; skipped while setup is pending, when timeMillis holds nothing
             // to convert yet.
-            timeMillis = timeMillis - TimeZones.offsetMillis(this.zoneIndex)
-                + TimeZones.offsetMillis(zone);
+            timeMillis = timeMillis - CityData.zoneOffset(this.zoneIndex)
+                + CityData.zoneOffset(zone);
         }
         this.zoneIndex = zone;
-        this.zoneOffset = TimeZones.zoneOffset(this.zoneIndex);
-        this.zoneCode = TimeZones.zoneCodes[this.zoneIndex];
+        this.zoneOffset = CityData.xOfCity(this.zoneIndex);
+        this.zoneCode = CityData.mapY[this.zoneIndex];
     }
     
     public void setTime(long time) {
         // one hour back while the zone is in daylight saving
-        if (TimeZones.isDaylightSaving(this.zoneIndex)) {
+        if (CityData.isDaylight(this.zoneIndex)) {
             time -= 3600000L;
         }
         this.timeMillis = time;

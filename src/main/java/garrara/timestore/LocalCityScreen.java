@@ -48,7 +48,7 @@ public class LocalCityScreen extends CityListScreen {
 					- cityIndex;
 				String[] titles = new String[numCities];
 				for (int i = 0; i < numCities; i++) {
-					titles[i] = CityData.cityNames[cityIndex + i];
+					titles[i] = CityData.zoneNames[cityIndex + i];
 				}
 				
 				localForm = new Form("Local city");
@@ -97,7 +97,7 @@ public class LocalCityScreen extends CityListScreen {
 				
 				if (app.needsSetup) {
 					// apply the saved settings
-					CityData.applySettings(app.getSettings());
+					CityData.updateDst(app.getSettings());
 					
 					// turn off setup flag and add back button
 					app.needsSetup = false;

@@ -102,7 +102,7 @@ public class LocalTimeScreen extends Form implements CommandListener {
 		long timeOffset = calendar.getTime().getTime() + app.getSettings().timeMillis +
 			TimeZone.getDefault().getRawOffset();
 		// Daylight saving is a fixed one hour (3,600,000 ms) added when the saved zone uses it.
-		if (CityData.isDaylightSaving(app.getSettings().zoneIndex)) {
+		if (CityData.isDaylight(app.getSettings().zoneIndex)) {
 			// add one hour for DST
 			timeOffset += 60 * 60 * 1000;
 		}

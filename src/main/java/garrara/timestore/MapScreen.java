@@ -100,7 +100,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
   private int lastScrollY = -1;
 
   /**
-   * Crosshair position in map coordinates, recomputed by paint and set directly by centerOn;
+   * Crosshair position in map coordinates, recomputed by paint and set directly by showZone;
    * clampViewport reads it.
    */
   private int cursorMapX;
@@ -256,7 +256,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
   /**
    * Start animation - used when the screen is shown again.
    */
-  public final void startAnimation() {
+  public final void resume() {
     running= true;
     
     startBlinking();
@@ -302,12 +302,12 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
 
   
   /**
-   * Reads the home zone and the saved adjustment from settings; resetting lastCityIdx makes the
-   * next paint rebuild the city line from the new base.
+   * Reads the home zone and the saved adjustment from settings; resetting lastClockMillis and
+   * lastCityIdx makes the next paint rebuild the clock and the city line from the new base.
    */
-  public final void selectCity() {
+  public final void refresh() {
     
-    utcMillis = 0;
+    lastClockMillis = 0;
     cityIndex = globalTime.getSettings().zoneIndex;
     localBaseMillis = CityData.zoneOffset(cityIndex);
     cityOffsetMs = globalTime.getSettings().timeMillis;
@@ -634,7 +634,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
    * @param x Map x location
    * @param y Map y location
    */
-  public final void centerOn(int x, int y)
+  public final void showZone(int x, int y)
   {
     // For a 100-pixel view and x 30, cursorX is 50 and scrollX is -20, which wraps to 160 on a
     // 180-pixel map.
@@ -859,6 +859,6 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
    */
   protected void showNotify() {
     super.showNotify();
-    startAnimation();
+    resume();
   }
 }

@@ -39,13 +39,19 @@ public class GlobalTimeTest {
 
 	private static final long HOUR = 3600000L;
 
-	@Test
-	public void firstStartShowsSetupOverTheLocalTimeForm() throws Throwable {
+	/** Starts on an empty record store and dismisses the "Setup" alert. */
+	private static GlobalTime firstStart() throws Exception {
 		Emulator.freshStore();
 		GlobalTime app = Emulator.start();
 		waitForAlert(app, "Setup");
 		press(app, "OK");
-		LocalTimeScreen form = (LocalTimeScreen) current(app);
+		return app;
+	}
+
+	@Test
+	public void firstStartShowsSetupOverTheLocalTimeForm() throws Throwable {
+		LocalTimeScreen form = (LocalTimeScreen) current(firstStart());
+		// MicroEmulator's DateField keeps its label in a field of its own; getLabel answers null
 		assertEquals("Check time is correct", field(form.get(0), "label"));
 		assertTrue(hasCommand(form, "Save"));
 		assertFalse(hasCommand(form, "Cancel"));
@@ -79,10 +85,7 @@ public class GlobalTimeTest {
 
 	@Test
 	public void setupSavesCityAndTimeAndCentresTheMap() throws Throwable {
-		Emulator.freshStore();
-		GlobalTime app = Emulator.start();
-		waitForAlert(app, "Setup");
-		press(app, "OK");
+		GlobalTime app = firstStart();
 		press(app, "Save");
 		LocalCityScreen groups = (LocalCityScreen) current(app);
 		assertFalse(hasCommand(groups, "Back"));

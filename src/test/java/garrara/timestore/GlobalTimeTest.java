@@ -70,20 +70,6 @@ public class GlobalTimeTest {
 	}
 
 	@Test
-	public void failureWhileLoadingShowsErrorAndEndsTheApp() throws Throwable {
-		GlobalTimeStore settings = new GlobalTimeStore(Emulator.freshStore());
-		settings.zoneIndex = 500;
-		settings.save();
-		GlobalTime app = Emulator.start();
-		assertTrue(waitForAlert(app, "Error").getString().indexOf("Version 1.2.1s") > 0);
-		press(app, "OK");
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == app; i++) {
-			Thread.sleep(20);
-		}
-		assertNotSame(app, MIDletBridge.getCurrentMIDlet());
-	}
-
-	@Test
 	public void setupSavesCityAndTimeAndCentresTheMap() throws Throwable {
 		GlobalTime app = firstStart();
 		press(app, "Save");

@@ -4,11 +4,7 @@ import garrara.GlobalTime;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.text.DateFormatSymbols;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -93,13 +89,6 @@ class Emulator {
 		calendar.clear();
 		calendar.set(2026, month, day, 12, 0);
 		return calendar.getTime().getTime();
-	}
-
-	/** The clock text the app shows for a time, as "Wed 7:00pm". */
-	static String clock(long millis) {
-		DateFormatSymbols symbols = new DateFormatSymbols(Locale.US);
-		symbols.setAmPmStrings(new String[] { "am", "pm" });
-		return new SimpleDateFormat("EEE h:mma", symbols).format(new Date(millis));
 	}
 
 	/** Waits until the display has handled the screen changes asked for so far. */

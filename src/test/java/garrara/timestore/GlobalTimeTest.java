@@ -1,6 +1,5 @@
 package garrara.timestore;
 
-import static garrara.timestore.Emulator.clock;
 import static garrara.timestore.Emulator.current;
 import static garrara.timestore.Emulator.field;
 import static garrara.timestore.Emulator.hasCommand;

@@ -104,6 +104,7 @@ public class GlobalTimeTest {
 			map.handleGameKey(map.getKeyCode(Canvas.DOWN));
 			map.handleGameKey(map.getKeyCode(Canvas.RIGHT));
 		}
+		// a paint works out the crosshair's map position, which Exit saves
 		texts(map);
 		press(app, "Exit");
 		assertNotSame(app, MIDletBridge.getCurrentMIDlet());

@@ -399,6 +399,8 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
       // Maps a crosshair that sits over the repeated copy back onto the first copy.
       if(cursorMapX > mapImage.getWidth())
         cursorMapX -= mapImage.getWidth();
+      // Keys and taps move the crosshair after the last paint, so the city window follows here.
+      clampViewport();
       
       cursorMapY = cursorY + scrollY;
       int smallestIdx = -1;
@@ -691,21 +693,21 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
     // Highest x in range.
     int maxX = cursorMapX + MARGIN;
 
-    while (firstCity < CityData.mapX.length - 1 && CityData.mapX[firstCity] < minX)
+    while (firstCity < CityData.mapX.length && CityData.mapX[firstCity] < minX)
     {
       firstCity++;
     }
 
     lastCity = firstCity;
-    while (lastCity < CityData.mapX.length - 1)
+    while (lastCity < CityData.mapX.length)
     {
       if (CityData.mapX[lastCity] >= maxX)
       {
-        lastCity--;
         break;
       }
       lastCity++;
     }
+    lastCity--;
   }
 
   /**
@@ -792,7 +794,9 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
       }
       synchronized (this)
       {
-        wait();
+        // A press between the loop's end and here has already sent its notify.
+        if (!keyHeld)
+          wait();
         }
       }
     } catch (InterruptedException interrupt)

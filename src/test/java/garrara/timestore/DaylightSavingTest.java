@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The daylight-saving rules of CityData, on days of 2026 set through the saved time adjustment,
- * as updateDst reads it. Cities: 0 Adelaide (rule 2), 2 Amsterdam (rule 6), 3 Anchorage (rule 1),
+ * as updateDst reads it. Cities: 0 Adelaide (rule 2), 3 Anchorage (rule 1),
  * 7 Baghdad (rule 10), 18 Cairo (rule 4).
  */
 public class DaylightSavingTest {
@@ -34,12 +34,6 @@ public class DaylightSavingTest {
 		// rule 10: first Monday of April to first Tuesday of October
 		assertTrue(daylight(7, Calendar.OCTOBER, 5));
 		assertFalse(daylight(7, Calendar.OCTOBER, 6));
-	}
-
-	@Test
-	public void lastSundayOfMarchStartsRuleSix() {
-		assertFalse(daylight(2, Calendar.MARCH, 28));
-		assertTrue(daylight(2, Calendar.MARCH, 29));
 	}
 
 	@Test

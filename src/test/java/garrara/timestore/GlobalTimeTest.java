@@ -63,9 +63,20 @@ public class GlobalTimeTest {
 		store.addRecord(new byte[] { 1, 2, 3 }, 0, 3);
 		store.closeRecordStore();
 		GlobalTime app = Emulator.start();
-		waitForAlert(app, "Load error");
+		// loading is over once the splash is let go
+		while (field(app, "splashScreen") != null) {
+			Thread.sleep(20);
+		}
+		Emulator.settle(app);
+		// after a load of over a second, Setup follows at once and may flash past the Load error
+		// alert, or the emulator may show Load error over it until OK
+		if ("Load error".equals(current(app).getTitle())) {
+			press(app, "OK");
+		}
 		waitForAlert(app, "Setup");
 		assertTrue(app.needsSetup);
+		assertFalse(new GlobalTimeStore(app).load());
+		waitForAlert(app, "Load error");
 	}
 
 	@Test

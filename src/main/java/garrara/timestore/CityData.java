@@ -238,14 +238,14 @@ public class CityData {
   }
 
   /**
-   * Shifts the current time by settings.timeMillis, then tests rule codes 1 to 18 against that
+   * Shifts the current time by settings.timeOffset, then tests rule codes 1 to 18 against that
    * day's month, week of the month and weekday, and sets dstActive for each code whose period
    * contains it.
    */
   public static final void updateDst(GlobalTimeStore settings) {
     Calendar calendar = Calendar.getInstance();
     Date date = calendar.getTime();
-    date.setTime(date.getTime() + settings.timeMillis);
+    date.setTime(date.getTime() + settings.timeOffset);
     calendar.setTime(date);
 
     // check current time/date details

@@ -14,39 +14,39 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Persists one GlobalTime setting as a single RMS record in "HBGlobalTime": zone index, time in
- * millis, zone offset and zone code, written and read in that order.
+ * Persists one GlobalTime setting as a single RMS record in "HBGlobalTime": local city index, time
+ * offset in millis, and the map x and y of the crosshair, written and read in that order.
  */
 public class GlobalTimeStore {
     private GlobalTime globalTime;
-    public int zoneIndex;
-    public long timeMillis;
-    public int zoneOffset;
-    public int zoneCode;
+    public int cityIndex;
+    public long timeOffset;
+    public int mapX;
+    public int mapY;
     
     public GlobalTimeStore(GlobalTime globalTime) {
         this.globalTime = globalTime;
     }
     
-    public void setZone(int zone) {
+    public void setCity(int cityIndex) {
         if (!globalTime.needsSetup) {
             // Shifts the stored time from the old zone's offset to the new one so the same instant
-            // shows in the new zone; skipped while setup is pending, when timeMillis holds nothing
+            // shows in the new zone; skipped while setup is pending, when timeOffset holds nothing
             // to convert yet.
-            timeMillis = timeMillis - CityData.zoneOffset(this.zoneIndex)
-                + CityData.zoneOffset(zone);
+            timeOffset = timeOffset - CityData.zoneOffset(this.cityIndex)
+                + CityData.zoneOffset(cityIndex);
         }
-        this.zoneIndex = zone;
-        this.zoneOffset = CityData.xOfCity(this.zoneIndex);
-        this.zoneCode = CityData.mapY[this.zoneIndex];
+        this.cityIndex = cityIndex;
+        this.mapX = CityData.xOfCity(this.cityIndex);
+        this.mapY = CityData.mapY[this.cityIndex];
     }
     
-    public void setTime(long time) {
+    public void setTimeOffset(long offset) {
         // one hour back while the zone is in daylight saving
-        if (CityData.isDaylight(this.zoneIndex)) {
-            time -= 3600000L;
+        if (CityData.isDaylight(this.cityIndex)) {
+            offset -= CityData.oneHourMillis;
         }
-        this.timeMillis = time;
+        this.timeOffset = offset;
     }
     
     // false if RecordStore not found
@@ -64,13 +64,13 @@ public class GlobalTimeStore {
             );
             // Only the first enumerated record is read; save keeps the store at one record, so the
             // read order must match the write order in save exactly.
-            byte[] s = re.nextRecord();
-            in = new ByteArrayInputStream(s);
+            byte[] data = re.nextRecord();
+            in = new ByteArrayInputStream(data);
             din = new DataInputStream(in);
-            this.zoneIndex = din.readInt();
-            this.timeMillis = din.readLong();
-            this.zoneOffset = din.readInt();
-            this.zoneCode = din.readInt();
+            this.cityIndex = din.readInt();
+            this.timeOffset = din.readLong();
+            this.mapX = din.readInt();
+            this.mapY = din.readInt();
             rs.closeRecordStore(); rs = null;
             return true;
         } catch (RecordStoreNotFoundException ignored) {
@@ -107,10 +107,10 @@ public class GlobalTimeStore {
             rs = RecordStore.openRecordStore("HBGlobalTime", true);
             out = new ByteArrayOutputStream();
             dout = new DataOutputStream(out);
-            dout.writeInt(this.zoneIndex);
-            dout.writeLong(this.timeMillis);
-            dout.writeInt(this.zoneOffset);
-            dout.writeInt(this.zoneCode);
+            dout.writeInt(this.cityIndex);
+            dout.writeLong(this.timeOffset);
+            dout.writeInt(this.mapX);
+            dout.writeInt(this.mapY);
             byte[] data = out.toByteArray();
             // Adds the record on first save and overwrites it afterwards, so the store never grows
             // past one record.

@@ -55,7 +55,7 @@ public class LocalCityScreen extends CityListScreen {
 				cityChoice = new ChoiceGroup(
 					"Local city", Choice.EXCLUSIVE, titles, null
 				);
-				int localCityIndexVal = app.getSettings().zoneIndex;
+				int localCityIndexVal = app.getSettings().cityIndex;
 				// Preselects the saved city only when it belongs to this group.
 				for (int i = 0; i < numCities; i++) {
 					if (localCityIndexVal == cityIndex + i) {
@@ -75,9 +75,9 @@ public class LocalCityScreen extends CityListScreen {
 				int cityIndex = CityData.groupStarts[selectedIndex];
 				int selectedCity = cityChoice.getSelectedIndex();
 				GlobalTimeStore settings = app.getSettings();
-				settings.setZone(cityIndex + selectedCity);
+				settings.setCity(cityIndex + selectedCity);
 				settings.save();
-				mapScreen.showZone(settings.zoneOffset, settings.zoneCode);
+				mapScreen.showZone(settings.mapX, settings.mapY);
 
 				// show confirm screen
 				Alert alert = null;
@@ -112,7 +112,7 @@ public class LocalCityScreen extends CityListScreen {
 	}
 	
 	public void afterInit() {
-		int localCityIndex = app.getSettings().zoneIndex;
+		int localCityIndex = app.getSettings().cityIndex;
 		int zone = 0;
 		// Finds the group holding the saved city index; the length bound stops the loop at the
 		// last group.

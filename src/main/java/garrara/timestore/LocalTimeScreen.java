@@ -65,7 +65,7 @@ public class LocalTimeScreen extends Form implements CommandListener {
 					currentTime - TimeZone.getDefault().getRawOffset();
 				
 				// save new time offset
-				app.getSettings().setTime(newTimeOffset);
+				app.getSettings().setTimeOffset(newTimeOffset);
 				
 				// During setup the time is kept without saving; LocalCityScreen saves it along
 				// with the city.
@@ -99,10 +99,10 @@ public class LocalTimeScreen extends Form implements CommandListener {
 	public void resetDate() {
 		Calendar calendar = Calendar.getInstance();
 		// Device time plus saved offset plus raw zone offset gives the local time to show.
-		long timeOffset = calendar.getTime().getTime() + app.getSettings().timeMillis +
+		long timeOffset = calendar.getTime().getTime() + app.getSettings().timeOffset +
 			TimeZone.getDefault().getRawOffset();
 		// Daylight saving is a fixed one hour (3,600,000 ms) added when the saved zone uses it.
-		if (CityData.isDaylight(app.getSettings().zoneIndex)) {
+		if (CityData.isDaylight(app.getSettings().cityIndex)) {
 			// add one hour for DST
 			timeOffset += 60 * 60 * 1000;
 		}

@@ -308,9 +308,9 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
   public final void refresh() {
     
     lastClockMillis = 0;
-    cityIndex = globalTime.getSettings().zoneIndex;
+    cityIndex = globalTime.getSettings().cityIndex;
     localBaseMillis = CityData.zoneOffset(cityIndex);
-    cityOffsetMs = globalTime.getSettings().timeMillis;
+    cityOffsetMs = globalTime.getSettings().timeOffset;
     cityAbbrev = CityData.zoneNames[cityIndex];
     lastCityIdx = -1;
   }
@@ -809,11 +809,11 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
   {
     if (c == selectCommand)
     {
-      // Stores cursorMapX and cursorMapY in the settings fields zoneOffset and zoneCode, saves
+      // Stores cursorMapX and cursorMapY in the settings fields mapX and mapY, saves
       // them, then calls notifyDestroyed.
       running = false;
-      globalTime.getSettings().zoneOffset = cursorMapX;
-      globalTime.getSettings().zoneCode = cursorMapY;
+      globalTime.getSettings().mapX = cursorMapX;
+      globalTime.getSettings().mapY = cursorMapY;
       globalTime.getSettings().save();
       globalTime.getDisplay().setCurrent(this);
       globalTime.notifyDestroyed();

@@ -16,7 +16,7 @@ public class DaylightSavingTest {
 
 	private static boolean daylight(int city, int month, int day) {
 		GlobalTimeStore settings = new GlobalTimeStore(null);
-		settings.timeMillis = Emulator.noon(month, day) - System.currentTimeMillis();
+		settings.timeOffset = Emulator.noon(month, day) - System.currentTimeMillis();
 		CityData.dstActive = new boolean[19];
 		CityData.updateDst(settings);
 		return CityData.isDaylight(city);

@@ -60,10 +60,10 @@ class Emulator {
 	 */
 	static GlobalTime startWithCity(int city, int month, int day) throws Exception {
 		GlobalTimeStore settings = new GlobalTimeStore(freshStore());
-		settings.zoneIndex = city;
-		settings.timeMillis = noon(month, day) - System.currentTimeMillis();
-		settings.zoneOffset = CityData.xOfCity(city);
-		settings.zoneCode = CityData.mapY[city];
+		settings.cityIndex = city;
+		settings.timeOffset = noon(month, day) - System.currentTimeMillis();
+		settings.mapX = CityData.xOfCity(city);
+		settings.mapY = CityData.mapY[city];
 		settings.save();
 		return start();
 	}

@@ -92,10 +92,10 @@ public class GlobalTimeTest {
 			waitForAlert(app, "Saved local city/time").getString());
 		GlobalTimeStore saved = new GlobalTimeStore(app);
 		assertTrue(saved.load());
-		assertEquals(4, saved.zoneIndex);
-		assertTrue(Math.abs(saved.timeMillis) < 60000);
-		assertEquals(102, saved.zoneOffset);
-		assertEquals(25, saved.zoneCode);
+		assertEquals(4, saved.cityIndex);
+		assertTrue(Math.abs(saved.timeOffset) < 60000);
+		assertEquals(102, saved.mapX);
+		assertEquals(25, saved.mapY);
 		press(app, "OK");
 		MapScreen map = app.getMapScreen();
 		assertSame(map, current(app));
@@ -107,7 +107,7 @@ public class GlobalTimeTest {
 	@Test
 	public void exitSavesTheCrosshairAndTheNextStartOpensThere() throws Throwable {
 		GlobalTime app = Emulator.startWithCity(82, Calendar.DECEMBER, 16);
-		long adjustment = app.getSettings().timeMillis;
+		long adjustment = app.getSettings().timeOffset;
 		MapScreen map = app.getMapScreen();
 		assertSame(map, current(app));
 		assertEquals(Arrays.asList(new String[] { "Wed 12:00pm ", "Tokyo" }), texts(map));
@@ -121,9 +121,9 @@ public class GlobalTimeTest {
 		assertNotSame(app, MIDletBridge.getCurrentMIDlet());
 
 		GlobalTime next = Emulator.start();
-		assertEquals(adjustment, next.getSettings().timeMillis);
-		assertEquals(CityData.xOfCity(82) + 5, next.getSettings().zoneOffset);
-		assertEquals(CityData.mapY[82] + 5, next.getSettings().zoneCode);
+		assertEquals(adjustment, next.getSettings().timeOffset);
+		assertEquals(CityData.xOfCity(82) + 5, next.getSettings().mapX);
+		assertEquals(CityData.mapY[82] + 5, next.getSettings().mapY);
 		map = next.getMapScreen();
 		assertSame(map, current(next));
 		texts(map);
@@ -196,14 +196,14 @@ public class GlobalTimeTest {
 
 		GlobalTimeStore saved = new GlobalTimeStore(app);
 		saved.load();
-		assertEquals(4, saved.zoneIndex);
-		assertEquals(102, saved.zoneOffset);
+		assertEquals(4, saved.cityIndex);
+		assertEquals(102, saved.mapX);
 	}
 
 	@Test
 	public void setLocalCityPreselectsItAndMovesTheClockToTheNewZone() throws Throwable {
 		GlobalTime app = Emulator.startWithCity(4, Calendar.DECEMBER, 16);
-		long adjustment = app.getSettings().timeMillis;
+		long adjustment = app.getSettings().timeOffset;
 		press(app, "Set local city");
 		LocalCityScreen groups = (LocalCityScreen) current(app);
 		assertEquals(0, groups.getSelectedIndex());
@@ -217,9 +217,9 @@ public class GlobalTimeTest {
 
 		GlobalTimeStore saved = new GlobalTimeStore(app);
 		saved.load();
-		assertEquals(82, saved.zoneIndex);
-		assertEquals(adjustment + 7 * HOUR, saved.timeMillis);
-		assertEquals(CityData.xOfCity(82), saved.zoneOffset);
+		assertEquals(82, saved.cityIndex);
+		assertEquals(adjustment + 7 * HOUR, saved.timeOffset);
+		assertEquals(CityData.xOfCity(82), saved.mapX);
 		press(app, "OK");
 		assertEquals(Arrays.asList(new String[] { "Wed 7:00pm ", "Tokyo" }),
 			texts(app.getMapScreen()));
@@ -238,7 +238,7 @@ public class GlobalTimeTest {
 
 		GlobalTimeStore saved = new GlobalTimeStore(app);
 		saved.load();
-		long shown = System.currentTimeMillis() + saved.timeMillis;
+		long shown = System.currentTimeMillis() + saved.timeOffset;
 		assertTrue(Math.abs(shown - noon(Calendar.DECEMBER, 16) - 2 * HOUR) < 60000);
 		press(app, "OK");
 		assertEquals(Arrays.asList(new String[] { "Wed 2:00pm ", "Athens" }), texts(map));

@@ -19,7 +19,7 @@ public class LoadFailureTest {
 	@Test
 	public void failureWhileLoadingShowsErrorAndEndsTheApp() throws Throwable {
 		GlobalTimeStore settings = new GlobalTimeStore(Emulator.freshStore());
-		settings.zoneIndex = 500;
+		settings.cityIndex = 500;
 		settings.save();
 		GlobalTime app = Emulator.start();
 		assertTrue(waitForAlert(app, "Error").getString().indexOf("Version 1.2.1s") > 0);

@@ -167,13 +167,12 @@ public class GlobalTime extends MIDlet implements Runnable {
 				alert.setTimeout(Alert.FOREVER);
 				
 				// create local time screen
-				LocalTimeScreen localTimeScreen2 = getLocalTimeScreen();
 				// During setup the user must save a time, so cancel is removed until that save
 				// adds it back.
-				localTimeScreen2.hideCancelCommand();
+				getLocalTimeScreen().hideCancelCommand();
 				
 				// show alert and local time screen
-				display.setCurrent(alert, localTimeScreen2);
+				display.setCurrent(alert, localTimeScreen);
 			}
 			
 			// free most resources from splashscreen

@@ -55,10 +55,10 @@ public class LocalCityScreen extends CityListScreen {
 				cityChoice = new ChoiceGroup(
 					"Local city", Choice.EXCLUSIVE, titles, null
 				);
-				int localCityIndexVal = app.getSettings().cityIndex;
+				int localCityIndex = app.getSettings().cityIndex;
 				// Preselects the saved city only when it belongs to this group.
 				for (int i = 0; i < numCities; i++) {
-					if (localCityIndexVal == cityIndex + i) {
+					if (localCityIndex == cityIndex + i) {
 						cityChoice.setSelectedIndex(i, true);
 					}
 				}
@@ -113,13 +113,13 @@ public class LocalCityScreen extends CityListScreen {
 	
 	public void afterInit() {
 		int localCityIndex = app.getSettings().cityIndex;
-		int zone = 0;
+		int group = 0;
 		// Finds the group holding the saved city index; the length bound stops the loop at the
 		// last group.
-		while (zone < CityData.groupNames.length && localCityIndex >= CityData.groupStarts[zone + 1]) {
-			++zone;
+		while (group < CityData.groupNames.length && localCityIndex >= CityData.groupStarts[group + 1]) {
+			++group;
 		}
-		setSelectedIndex(zone, true);
+		setSelectedIndex(group, true);
 	}
 
 }

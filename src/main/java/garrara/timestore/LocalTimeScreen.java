@@ -99,14 +99,14 @@ public class LocalTimeScreen extends Form implements CommandListener {
 	public void resetDate() {
 		Calendar calendar = Calendar.getInstance();
 		// Device time plus saved offset plus raw zone offset gives the local time to show.
-		long timeOffset = calendar.getTime().getTime() + app.getSettings().timeOffset +
+		long localTime = calendar.getTime().getTime() + app.getSettings().timeOffset +
 			TimeZone.getDefault().getRawOffset();
-		// Daylight saving is a fixed one hour (3,600,000 ms) added when the saved zone uses it.
+		// Daylight saving is a fixed one hour added when the saved zone uses it.
 		if (CityData.isDaylight(app.getSettings().cityIndex)) {
 			// add one hour for DST
-			timeOffset += 60 * 60 * 1000;
+			localTime += CityData.oneHourMillis;
 		}
-		calendar.setTime(new Date(timeOffset));
+		calendar.setTime(new Date(localTime));
 		dateField.setDate(calendar.getTime());
 	}
 	

@@ -129,7 +129,7 @@ public class GlobalTime extends MIDlet implements Runnable {
 				// create map screen
 				MapScreen localMapScreen = getMapScreen();
 				// The map must show the saved zone before it becomes current.
-				localMapScreen.showZone(getSettings().mapX, getSettings().mapY);
+				localMapScreen.centerOn(getSettings().mapX, getSettings().mapY);
 				localMapScreen.refresh();
 								
 				// delay to show splash screen for at least 1 second

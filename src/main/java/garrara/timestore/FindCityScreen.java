@@ -57,7 +57,7 @@ public class FindCityScreen extends CityListScreen {
 					// list.
 					int cityIndex = CityData.groupStarts[selectedIndex]
 						+ cityList.getSelectedIndex();
-					mapScreen.showZone(
+					mapScreen.centerOn(
 						CityData.xOfCity(cityIndex),
 						CityData.mapY[cityIndex]
 					);

@@ -77,7 +77,7 @@ public class LocalCityScreen extends CityListScreen {
 				GlobalTimeStore settings = app.getSettings();
 				settings.setCity(cityIndex + selectedCity);
 				settings.save();
-				mapScreen.showZone(settings.mapX, settings.mapY);
+				mapScreen.centerOn(settings.mapX, settings.mapY);
 
 				// show confirm screen
 				Alert alert = null;

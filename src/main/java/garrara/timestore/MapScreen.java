@@ -30,7 +30,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
 
   private GlobalTime globalTime;
 
-  private Command selectCommand;
+  private Command exitCommand;
 
   private Command aboutCommand;
   
@@ -38,7 +38,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
   
   private Command setTimeCommand;
   
-  private Command listCommand;
+  private Command findCityCommand;
   
   private Command helpCommand;
   
@@ -63,9 +63,9 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
   
   /**
    * Red component of the crosshair: 255 on colour displays, otherwise 0 (black), in which case the
-   * blink thread also flashes the crosshair through blinkOn.
+   * blink thread also flashes the crosshair through crosshairVisible.
    */
-  private int markerColor;
+  private int crosshairRed;
   
   /**
    * Toggled by the blink thread; the nearest city's marker is drawn in white only while this is
@@ -73,7 +73,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
    */
   private boolean markerVisible = true;
   
-  private boolean blinkOn = true;
+  private boolean crosshairVisible = true;
 
   private Image backBuffer;
 
@@ -100,8 +100,8 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
   private int lastScrollY = -1;
 
   /**
-   * Crosshair position in map coordinates, recomputed by paint and set directly by showZone;
-   * clampViewport reads it.
+   * Crosshair position in map coordinates, recomputed by paint and set directly by centerOn;
+   * findCityRange reads it.
    */
   private int cursorMapX;
 
@@ -134,15 +134,15 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
    * Local time in milliseconds after the saved adjustment, without the daylight-saving hour; the
    * other cities' times are derived from it.
    */
-  private long utcMillis;
+  private long localMillis;
 
-  private int cityIndex;
+  private int localCityIndex;
 
-  private long localBaseMillis;
+  private long localZoneOffset;
 
-  private long cityOffsetMs;
+  private long timeOffset;
 
-  private String cityAbbrev;
+  private String localCityName;
 
   private int lastCityIdx;
 
@@ -168,25 +168,25 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
   }
 
   /**
-   * For a 200-pixel-high canvas with a 20-pixel bottom inset and a 15-pixel font, hth is 180 and
+   * For a 200-pixel-high canvas with a 20-pixel bottom inset and a 15-pixel font, height is 180 and
    * viewHeight is 150; the city line is drawn at y 150 and the local line at infoY 165. Throws if
    * the map image is not loaded.
    */
   public void initLayout() throws Exception {
 
-    int wth;
-    int hth;
+    int width;
+    int height;
 
     // Get height allows for softkeys.
-    hth = getHeight() - SiemensAppResources.instance.bottomInset;
-    wth = this.getWidth();
+    height = getHeight() - SiemensAppResources.instance.bottomInset;
+    width = this.getWidth();
 
     // Create double buffer.
-    backBuffer = Image.createImage(wth, hth);
+    backBuffer = Image.createImage(width, height);
     backGraphics = backBuffer.getGraphics();
-    viewWidth = wth;
+    viewWidth = width;
 
-    clearArea(backGraphics, hth);
+    clearArea(backGraphics, height);
 
     SiemensAppResources.instance.loadWorldMap();
     mapImage = SiemensAppResources.instance.worldMap;
@@ -200,34 +200,34 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
 
     // Two text lines are kept below the map; if the map is shorter than the space, the map area
     // shrinks and the text lines move up with it.
-    viewHeight = hth - 2 * backGraphics.getFont().getHeight();
+    viewHeight = height - 2 * backGraphics.getFont().getHeight();
 
     if (mapImage.getHeight() < viewHeight) {
       viewHeight = mapImage.getHeight();
-      hth = viewHeight + 2* backGraphics.getFont().getHeight();
+      height = viewHeight + 2* backGraphics.getFont().getHeight();
     }
 
     // Create image for the scrolling area.
-    scrollImage = Image.createImage(viewWidth, hth);
+    scrollImage = Image.createImage(viewWidth, height);
     Graphics g = scrollImage.getGraphics();
-    clearArea(g, hth);
+    clearArea(g, height);
     g = null;
 
     // Info to display
     infoY = viewHeight + backGraphics.getFont().getHeight();
   
     // Initialize buttons and menu
-    selectCommand = new Command(SiemensAppResources.instance.exitLabel,
+    exitCommand = new Command(SiemensAppResources.instance.exitLabel,
         Command.EXIT, 1);
-    listCommand = new Command(SiemensAppResources.instance.findCityLabel,
+    findCityCommand = new Command(SiemensAppResources.instance.findCityLabel,
         Command.SCREEN, 1);
     aboutCommand = new Command(SiemensAppResources.instance.aboutLabel, Command.SCREEN, 2);
     setCityCommand = new Command("Set local city", Command.SCREEN, 3);
     setTimeCommand = new Command("Set local time", Command.SCREEN, 4);
     helpCommand = new Command("Help", Command.SCREEN, 5);
     
-    addCommand(selectCommand);
-    addCommand(listCommand);
+    addCommand(exitCommand);
+    addCommand(findCityCommand);
     addCommand(aboutCommand);
     addCommand(setCityCommand);
     addCommand(setTimeCommand);
@@ -235,15 +235,15 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
     setCommandListener(this);
 
     if (globalTime.getDisplay().isColor())
-      markerColor = 255;
+      crosshairRed = 255;
   }
   
   /**
    * Leaves black as the current colour for the drawing that follows.
    */
-  private void clearArea(Graphics g,int hth) { 
+  private void clearArea(Graphics g,int height) { 
     g.setColor(255,255,255);
-    g.fillRect(0, 0, viewWidth, hth);
+    g.fillRect(0, 0, viewWidth, height);
     g.setColor(0,0,0);
   }
   /**
@@ -270,13 +270,13 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
       public void run() {
 
         // A newer blinking thread makes this one stop.
-        int j = ++threadCount;
+        int generation = ++threadCount;
         try {
           while (true) {
             if(!running)
               return;
-            if (markerColor != 255) {
-              blinkOn = !blinkOn;
+            if (crosshairRed != 255) {
+              crosshairVisible = !crosshairVisible;
               repaint();
               serviceRepaints();
             }
@@ -290,7 +290,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
             Thread.sleep(300);
             // A later startBlinking has incremented threadCount, so this thread exits after its
             // current cycle.
-            if(j != threadCount)
+            if(generation != threadCount)
               return;
           }
         } catch(InterruptedException ignore) { 
@@ -308,16 +308,16 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
   public final void refresh() {
     
     lastClockMillis = 0;
-    cityIndex = globalTime.getSettings().cityIndex;
-    localBaseMillis = CityData.zoneOffset(cityIndex);
-    cityOffsetMs = globalTime.getSettings().timeOffset;
-    cityAbbrev = CityData.zoneNames[cityIndex];
+    localCityIndex = globalTime.getSettings().cityIndex;
+    localZoneOffset = CityData.zoneOffset(localCityIndex);
+    timeOffset = globalTime.getSettings().timeOffset;
+    localCityName = CityData.zoneNames[localCityIndex];
     lastCityIdx = -1;
   }
 
   protected void paint(Graphics g)
   {
-    // Uses the same lock as clampViewport, so the city window cannot change in the middle of a
+    // Uses the same lock as findCityRange, so the city window cannot change in the middle of a
     // paint.
     synchronized(this) {
     try {
@@ -345,8 +345,8 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
         backGraphics.drawImage(scrollImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       
-      if (blinkOn) {
-        backGraphics.setColor(markerColor, 0, 0);
+      if (crosshairVisible) {
+        backGraphics.setColor(crosshairRed, 0, 0);
       } else {
         backGraphics.setColor(255,255,255);
       }
@@ -366,25 +366,25 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
         Date now = new Date();
         localText.setLength(0);
         calendar.setTime(now);
-        utcMillis = calendar.getTime().getTime();
-        utcMillis += cityOffsetMs;
+        localMillis = calendar.getTime().getTime();
+        localMillis += timeOffset;
         // Show the local time an hour later during daylight saving.
-        if (CityData.isDaylight(cityIndex)) {
-          utcMillis += CityData.oneHourMillis;
+        if (CityData.isDaylight(localCityIndex)) {
+          localMillis += CityData.oneHourMillis;
         }
-        now.setTime(utcMillis);
-        if (CityData.isDaylight(cityIndex)) {
-          utcMillis -= CityData.oneHourMillis;
+        now.setTime(localMillis);
+        if (CityData.isDaylight(localCityIndex)) {
+          localMillis -= CityData.oneHourMillis;
         }
         calendar.setTime(now);
         CityData.formatTime(localText, calendar);
         // Mark daylight saving time.
-        if (CityData.isDaylight(cityIndex)) {
+        if (CityData.isDaylight(localCityIndex)) {
           localText.append('*');
         }
         if (SiemensAppResources.instance.timeEnabled) {
           localText.append(' ');
-          localText.append(cityAbbrev);
+          localText.append(localCityName);
         }
       }
 
@@ -400,13 +400,13 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
       if(cursorMapX > mapImage.getWidth())
         cursorMapX -= mapImage.getWidth();
       // Keys and taps move the crosshair after the last paint, so the city window follows here.
-      clampViewport();
+      findCityRange();
       
       cursorMapY = cursorY + scrollY;
       int smallestIdx = -1;
       int dy = 0;
       int smallestDist = 0;
-      // Only the x window from clampViewport is searched; mapX is indexed by position, while mapY
+      // Only the x window from findCityRange is searched; mapX is indexed by position, while mapY
       // needs the city from cityOrder. Cities within MARGIN vertically are scored by dx + dy, the
       // lowest score wins and ties keep the earlier position: a crosshair at (100, 30) and a dot
       // at (103, 25) score 3 + 5 = 8.
@@ -415,14 +415,14 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
         // Check for hits on y.
         if (dy <= MARGIN) {
           // Check x.
-          int dx = Math.abs(CityData.mapX[j] - cursorMapX) + dy;
+          int distance = Math.abs(CityData.mapX[j] - cursorMapX) + dy;
           if(smallestIdx == -1) {
             smallestIdx = j;
-            smallestDist = dx;
+            smallestDist = distance;
           } else {
-            if(dx < smallestDist) {
+            if(distance < smallestDist) {
               smallestIdx = j;
-              smallestDist = dx;
+              smallestDist = distance;
             }
           }
         }
@@ -436,17 +436,15 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
         if(cityIdx != lastCityIdx || clockDue) {
           lastCityIdx = cityIdx;
           cityText.setLength(0);
-          long wholePartMs = CityData.zoneOffset(lastCityIdx);
+          long cityZoneOffset = CityData.zoneOffset(lastCityIdx);
           // Removes the home zone offset and adds the target city's: with a home offset of 3600000
           // and a target of 34200000, 30600000 ms, eight and a half hours, is added.
-          long cityMillis = (utcMillis - localBaseMillis) + wholePartMs;
+          long cityMillis = (localMillis - localZoneOffset) + cityZoneOffset;
           // Add an hour if the city observes daylight saving.
           if (CityData.isDaylight(lastCityIdx)) {
             cityMillis += CityData.oneHourMillis;
           }
-          Date dd = new Date();
-          dd.setTime(cityMillis);
-          calendar.setTime(dd);
+          calendar.setTime(new Date(cityMillis));
           CityData.formatTime(cityText, calendar);
           if (CityData.isDaylight(lastCityIdx)) {
             cityText.append('*');
@@ -557,7 +555,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
       } else {
         cursorY = y;
       }
-      clampViewport();
+      findCityRange();
       repaint();
       serviceRepaints();
     }
@@ -607,7 +605,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
         else {
           scrollX = mapImage.getWidth();
         }
-        clampViewport();
+        findCityRange();
         break;
         
       case Canvas.RIGHT:
@@ -618,7 +616,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
         }
         else
           scrollX = 0;
-        clampViewport();
+        findCityRange();
         break;
         
       case Canvas.DOWN:
@@ -636,7 +634,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
    * @param x Map x location
    * @param y Map y location
    */
-  public final void showZone(int x, int y)
+  public final void centerOn(int x, int y)
   {
     // For a 100-pixel view and x 30, cursorX is 50 and scrollX is -20, which wraps to 160 on a
     // 180-pixel map.
@@ -674,13 +672,13 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
       }
     }
 
-    clampViewport();
+    findCityRange();
   }
 
   /**
    * Finds the range of cities (in map x order) that lie within MARGIN of the cursor's map x location.
    */
-  private synchronized final void clampViewport()
+  private synchronized final void findCityRange()
   {
     // firstCity becomes the first position whose x reaches cursorMapX - MARGIN, and lastCity the
     // last one below cursorMapX + MARGIN: with cursorMapX 100 the range is 80 to 119, giving
@@ -744,13 +742,13 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
       while (running)
       {
         long t = System.currentTimeMillis();
-        int mp = 0;
+        int step = 0;
         while (keyHeld)
         {
-          // mp counts the steps of the current press to accelerate movement: steps 1 and 3 do
+          // step counts the steps of the current press to accelerate movement: steps 1 and 3 do
           // nothing, steps 0, 2 and 4 to 7 move once, steps 8 to 11 move twice, and from step 12
           // the default case moves once and falls through for two more moves, three in all.
-          switch (mp++)
+          switch (step++)
           {
             case 0:
             case 2:
@@ -807,7 +805,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
 
   public void commandAction(Command c, Displayable d)
   {
-    if (c == selectCommand)
+    if (c == exitCommand)
     {
       // Stores cursorMapX and cursorMapY in the settings fields mapX and mapY, saves
       // them, then calls notifyDestroyed.
@@ -826,7 +824,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
       // Alert.FOREVER keeps the alert up until the user dismisses it.
       alert.setTimeout(Alert.FOREVER);
       globalTime.getDisplay().setCurrent(alert);
-    } else if (c == listCommand) {
+    } else if (c == findCityCommand) {
       // Animation stops before another screen is shown; showNotify restarts it when the map is
       // shown again.
       stopAnimation();

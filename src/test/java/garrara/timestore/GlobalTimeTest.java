@@ -129,7 +129,7 @@ public class GlobalTimeTest {
 		texts(map);
 		assertEquals(new Integer(CityData.xOfCity(82) + 5), field(map, "cursorMapX"));
 		assertEquals(new Integer(CityData.mapY[82] + 5), field(map, "cursorMapY"));
-		assertEquals(new Long(adjustment), field(map, "cityOffsetMs"));
+		assertEquals(new Long(adjustment), field(map, "timeOffset"));
 	}
 
 	@Test

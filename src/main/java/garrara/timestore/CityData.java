@@ -1,7 +1,7 @@
 /*
  * Holds the static city and time-zone tables and the helpers that turn a city index into a UTC
  * offset, a daylight-saving flag, a map x position or a formatted clock string. A city index
- * selects mapY, zoneIndex and zoneNames; the zone index then selects zoneOffsetsMs and
+ * selects mapY, zoneIndex and cityNames; the zone index then selects zoneOffsetsMs and
  * zoneRuleIndex, and the rule code selects dstActive. updateDst is the only code here that sets
  * dstActive entries, so isDaylight reports false until it has run. The map x data is sorted by x,
  * and cityOrder gives the city at each position.
@@ -14,10 +14,10 @@ import java.util.Date;
 public class CityData {
 
   /** Zone/city names and labels (loaded from resources at class init). */
-  public static String[] zoneNames;
+  public static String[] cityNames;
   /**
    * Both arrays are filled from the shared resources instance in the static initializer below;
-   * zoneNames is looked up by city index.
+   * cityNames is looked up by city index.
    */
   public static String[] zoneLabels;
 
@@ -76,7 +76,7 @@ public class CityData {
 
   static {
     // Load city data from SiemensAppResources instance
-    zoneNames = SiemensAppResources.instance.cityNames;
+    cityNames = SiemensAppResources.instance.cityNames;
     zoneLabels = SiemensAppResources.instance.cities;
   }
 
@@ -302,12 +302,12 @@ public class CityData {
       break;
     }
 
-    Object dummy = null;
     // identify the relative dates to compare
-    int weekDay = (day + 7 - switchDate) % 7;
-    // weekDay and zoneWeek are day distances from 0 to 6, measured from switchDate and from
-    // firstDay to today's weekday; with day 3 and switchDate 6, weekDay is (3 + 7 - 6) % 7 = 4.
-    int zoneWeek = (day + 7 - firstDay) % 7;
+    int daysFromSwitch = (day + 7 - switchDate) % 7;
+    // daysFromSwitch and daysFromFirst are day distances from 0 to 6, measured from switchDate and
+    // from firstDay to today's weekday; with day 3 and switchDate 6, daysFromSwitch is
+    // (3 + 7 - 6) % 7 = 4.
+    int daysFromFirst = (day + 7 - firstDay) % 7;
 
     // rule per code: start/end week of month (5 = last week), weekday and month
     int[] startWeek = { 0, 1, 5, 1, 5, 1, 5, 1, 5, 1, 1, 1, 1, 1, 1, 1, 2, 2, 1 };
@@ -319,12 +319,6 @@ public class CityData {
     int[] endWeek = { 0, 5, 5, 5, 5, 1, 5, 1, 5, 2, 1, 5, 2, 3, 5, 5, 2, 2, 5 };
     int[] endDay = { 0, 1, 1, 1, 5, 1, 1, 6, 1, 6, 3, 1, 1, 7, 1, 1, 1, 1, 7 };
     int[] endMonth = { 0, 9, 2, 2, 8, 3, 9, 8, 8, 9, 9, 1, 2, 3, 9, 1, 2, 3, 1 };
-    int br = 0;
-    int kb = 0;
-    int kr = 0;
-    int kz = 0;
-    int ke = 0;
-    int k9 = 0;
 
     // initialise DST data
     for (int i = 1; i < startMonth.length; i++) {
@@ -337,7 +331,7 @@ public class CityData {
       // adjust relative days
       int srd;
       // srd and erd are offsets measured from switchDate for last-week rules (week 5) or from
-      // firstDay otherwise, so they can be compared with weekDay and zoneWeek.
+      // firstDay otherwise, so they can be compared with daysFromSwitch and daysFromFirst.
       if (sw == 5) {
         srd = ((sd + 7) - switchDate) % 7;
       } else {
@@ -361,17 +355,17 @@ public class CityData {
       }
       if (inPeriod) {
         // In the start month, a last-week rule needs the final seven days to have begun and
-        // weekDay to reach srd; other rules are active in any later week, and in the start week
-        // once zoneWeek reaches srd.
+        // daysFromSwitch to reach srd; other rules are active in any later week, and in the start
+        // week once daysFromFirst reaches srd.
         if (month == sm) {
           if (sw == 5) {
-            if (switchEnable && weekDay >= srd) {
+            if (switchEnable && daysFromSwitch >= srd) {
               dstActive[i] = true;
             }
           } else {
             if (week >= sw) {
               if (week == sw) {
-                if (zoneWeek >= srd) {
+                if (daysFromFirst >= srd) {
                   dstActive[i] = true;
                 }
               } else {
@@ -381,16 +375,16 @@ public class CityData {
           }
         } else if (month == em) {
           // The end month mirrors this: a rule is active before the final seven days or while
-          // weekDay is below erd, in any earlier week, or in the end week while zoneWeek is below
-          // erd.
+          // daysFromSwitch is below erd, in any earlier week, or in the end week while
+          // daysFromFirst is below erd.
           if (ew == 5) {
-            if (!switchEnable || weekDay < erd) {
+            if (!switchEnable || daysFromSwitch < erd) {
               dstActive[i] = true;
             }
           } else {
             if (week <= ew) {
               if (week == ew) {
-                if (zoneWeek < erd) {
+                if (daysFromFirst < erd) {
                   dstActive[i] = true;
                 }
               } else {
@@ -408,7 +402,6 @@ public class CityData {
     // release resources (well try to)
     calendar = null;
     date = null;
-    dummy = null;
     startWeek = null;
     startDay = null;
     startMonth = null;

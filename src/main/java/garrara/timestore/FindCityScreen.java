@@ -45,7 +45,7 @@ public class FindCityScreen extends CityListScreen {
 					cityList = new List("Find City", Choice.IMPLICIT);
 					for (int i = 0; i < numCities; i++) {
 						// append city
-						cityList.append(CityData.zoneNames[cityIndex + i], null);
+						cityList.append(CityData.cityNames[cityIndex + i], null);
 					}
 					cityList.addCommand(backCommand);
 					cityList.setCommandListener(this);

@@ -48,7 +48,7 @@ public class LocalCityScreen extends CityListScreen {
 					- cityIndex;
 				String[] titles = new String[numCities];
 				for (int i = 0; i < numCities; i++) {
-					titles[i] = CityData.zoneNames[cityIndex + i];
+					titles[i] = CityData.cityNames[cityIndex + i];
 				}
 				
 				localForm = new Form("Local city");

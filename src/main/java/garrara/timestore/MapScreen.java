@@ -311,7 +311,7 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
     localCityIndex = globalTime.getSettings().cityIndex;
     localZoneOffset = CityData.zoneOffset(localCityIndex);
     timeOffset = globalTime.getSettings().timeOffset;
-    localCityName = CityData.zoneNames[localCityIndex];
+    localCityName = CityData.cityNames[localCityIndex];
     lastCityIdx = -1;
   }
 
@@ -451,12 +451,12 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
           }
           cityText.append(' ');
           if (SiemensAppResources.instance.timeEnabled) 
-              cityText.append(CityData.zoneNames[lastCityIdx]);
+              cityText.append(CityData.cityNames[lastCityIdx]);
         }
         backGraphics.setFont(fontPlain);
         backGraphics.drawString(cityText.toString(), 0, viewHeight, Graphics.LEFT | Graphics.TOP);
         if (!SiemensAppResources.instance.timeEnabled) {
-          backGraphics.drawString(CityData.zoneNames[cityIdx], 0, infoY, Graphics.LEFT | Graphics.TOP);
+          backGraphics.drawString(CityData.cityNames[cityIdx], 0, infoY, Graphics.LEFT | Graphics.TOP);
         }
         // Draw cross hairs.
         if (!markerVisible) {

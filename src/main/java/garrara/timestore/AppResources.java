@@ -22,7 +22,7 @@ public class AppResources {
 	 * Cleared by the Siemens subclass.
 	 */
 	public boolean timeEnabled = true;
-	public boolean cityEnabled = true;
+	public boolean pointerEnabled = true;
 	
 	// version
 	public String version = "1.2.1";

@@ -522,10 +522,10 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
   /**
    * Touches within MARGIN of the left or right edge pin the crosshair there and scroll one pixel
    * per event, wrapping between 0 and the map width; a touch on row 0 or below viewHeight scrolls
-   * vertically until it reaches the map's top or bottom edge. Ignored unless cityEnabled is set.
+   * vertically until it reaches the map's top or bottom edge. Ignored unless pointerEnabled is set.
    */
   protected void pointerPressed(int x, int y) {
-    if (SiemensAppResources.instance.cityEnabled){
+    if (SiemensAppResources.instance.pointerEnabled){
       if(x < MARGIN) {
         cursorX = MARGIN;
         if(scrollX > 0) {
@@ -566,13 +566,13 @@ public class MapScreen extends Canvas implements Runnable,CommandListener {
    * with each event.
    */
   protected void pointerDragged(int x, int y) {
-    if (SiemensAppResources.instance.cityEnabled){
+    if (SiemensAppResources.instance.pointerEnabled){
     pointerPressed(x, y);
     }
   }
 
   protected void pointerReleased(int x, int y) {
-    if (SiemensAppResources.instance.cityEnabled){
+    if (SiemensAppResources.instance.pointerEnabled){
     pointerPressed(x, y);
     }
   }

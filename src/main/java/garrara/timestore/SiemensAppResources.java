@@ -11,7 +11,7 @@ public class SiemensAppResources extends AppResources {
 	
 	private SiemensAppResources() {
 		timeEnabled = false;
-		cityEnabled = false;
+		pointerEnabled = false;
 		// Appends "s" to the version, giving "1.2.1s" in error reports.
 		version += "s";
 	}
